@@ -80,7 +80,7 @@ class MainActivity : BaseActivity(), RouteSearch.OnRouteSearchListener,
         //设置Toolbar标题
         setToolBarTitle(home_title, "首页")
         //获取状态栏高度
-        val statusBarHeight = DensityUtils.getStatusBarHeight(getMContext())
+        val statusBarHeight = DensityUtils.getStatusBarHeight(mContext)
         val params = home_toolbar.layoutParams as ConstraintLayout.LayoutParams
         // The status bar is translucent and the root no longer fits system windows, so content
         // draws under the status bar. The toolbar is pushed down by the status bar height to stay
@@ -99,7 +99,7 @@ class MainActivity : BaseActivity(), RouteSearch.OnRouteSearchListener,
     }
 
     private fun initdata() {
-        val user = getMLoginManager()?.user
+        val user = mLoginManager?.getUser()
         home_name.text = "用户名称：${user?.owner}"
         home_car.text = "车辆信息：${user?.busTypeName}"
         tv_cart_state.text = "${user?.runStateName}"
@@ -150,24 +150,24 @@ class MainActivity : BaseActivity(), RouteSearch.OnRouteSearchListener,
         when (v) {
             home_drive_icon -> {
                 startActivity(
-                    Intent(getMContext(), DriveInfoActivity::class.java)
+                    Intent(mContext, DriveInfoActivity::class.java)
                         .putExtra("type", 1)
                 )
             }
             home_passenger_icon -> {
                 startActivity(
-                    Intent(getMContext(), DriveInfoActivity::class.java)
+                    Intent(mContext, DriveInfoActivity::class.java)
                         .putExtra("type", 3)
                 )
             }
             home_addorder_icon -> {
                 startActivity(
-                    Intent(getMContext(), AddOrderActivity::class.java)
+                    Intent(mContext, AddOrderActivity::class.java)
                 )
             }
             home_order_icon -> {
                 startActivity(
-                    Intent(getMContext(), OrderRecordActivity::class.java)
+                    Intent(mContext, OrderRecordActivity::class.java)
                 )
             }
             //修改车辆状态操作
@@ -181,9 +181,9 @@ class MainActivity : BaseActivity(), RouteSearch.OnRouteSearchListener,
     }
 
     private fun queryCarState() {
-        val service = getMService()
+        val service = mService
         val call = service?.checkCartState()
-        call?.enqueue(object : HICallback<String>() {
+        call?.enqueue(object : HICallback() {
             override fun onSuccess(call: Call<String>, data: String) {
                 dismissProgressDialog()
                 parseList = JsonUtils.parseList(data, CartBean::class.java)
@@ -219,14 +219,14 @@ class MainActivity : BaseActivity(), RouteSearch.OnRouteSearchListener,
         popupWindow: ListPopupWindow,
         runState: String?
     ) {
-        val busId = getMLoginManager()?.user?.busId
+        val busId = mLoginManager?.getUser()?.busId
         // Without a busId or a state value, nothing is sent and the popup stays open.
         if (busId == null || runState == null) {
             return
         }
-        val service = getMService()
+        val service = mService
         val call = service?.updateCartState(busId, runState)
-        call?.enqueue(object : HICallback<String>() {
+        call?.enqueue(object : HICallback() {
             override fun onSuccess(call: Call<String>, data: String) {
                 // items was built from list in the same order, so the clicked position gives the
                 // label that matches the runState that was sent.
@@ -250,7 +250,7 @@ class MainActivity : BaseActivity(), RouteSearch.OnRouteSearchListener,
         // Flag 0 is the silent load from initdata. Any other flag comes from a user tap and shows
         // progress plus a "refresh done" toast.
         if (flag != 0) showProgressDialog("刷新中...")
-        val user = getMLoginManager()?.user
+        val user = mLoginManager?.getUser()
         // A missing user or field sends an empty string rather than skipping the request.
         val cartId = user?.busId ?: ""
         val hireLineId = user?.lineId ?: ""
@@ -259,9 +259,9 @@ class MainActivity : BaseActivity(), RouteSearch.OnRouteSearchListener,
         if (date == null) {
             return
         }
-        val service = getMService()
+        val service = mService
         val call = service?.queryline(cartId, hireLineId, date)
-        call?.enqueue(object : HICallback<String>() {
+        call?.enqueue(object : HICallback() {
             override fun onSuccess(call: Call<String>, data: String) {//班次信息
                 dismissProgressDialog()
                 val lineInfoBeans = JsonUtils.parseList(data, LineInfoBean::class.java)
@@ -277,9 +277,9 @@ class MainActivity : BaseActivity(), RouteSearch.OnRouteSearchListener,
                 // calls send it as hireLineId.
                 user?.lineId = lineInfoBeans[0].lineId
                 if (user != null) {
-                    getMLoginManager()?.saveUser(user, true)
+                    mLoginManager?.saveUser(user, true)
                 }
-                SpUtils.getInstance(getMActivity()).put("shiftId",lineInfoBeans[0].shiftId)//记录出车信息的shiftId
+                SpUtils.getInstance(mActivity).put("shiftId",lineInfoBeans[0].shiftId)//记录出车信息的shiftId
                 val endLonStartLon = lineInfoBeans[0].sitelon
                 val endLatStartLat = lineInfoBeans[0].sitelat
                 val startLon = lineInfoBeans.last().sitelon

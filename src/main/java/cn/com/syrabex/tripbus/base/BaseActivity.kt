@@ -145,7 +145,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
                 HiActivityStack.getInstance().addActivity(mActivity)
                 mLoginManager = LoginManager.getInstance(mContext)
                 inputMethodManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager?
-                mService = HiApi.getInstance().getApiService()
+                mService = HiApi.instance.getApiService()
                 beforeSetContentView()
                 setContentView(getLayoutId())
                 initView(savedInstanceState)

@@ -66,7 +66,7 @@ abstract class BaseListFragment<T> : BaseFragment(), BaseListContract.View<T>
             }
         }
     }
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.layout_base_recycler
     }
 

@@ -67,7 +67,7 @@ class OrderRecordActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener
             override fun onClick(view: View) {
                             if (datePickerDialog == null) {
                                 datePickerDialog = YMPickerDialog(
-                                    getMContext(),
+                                    mContext,
                                     object : YMPickerDialog.OnDateSetListener {
                                         override fun onDateSet(
                                             view: DatePicker?,
@@ -137,7 +137,7 @@ class OrderRecordActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener
 
     private fun initRv() {
         val recyclerView = findViewById<RecyclerView>(R.id.record_recycler)
-        recyclerView.layoutManager = LinearLayoutManager(getMContext(), RecyclerView.VERTICAL, false)
+        recyclerView.layoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
         mAdapter = RideRecordAdapter(R.layout.item_face_record)
         mAdapter.onItemClickListener = this
         mAdapter.bindToRecyclerView(findViewById<RecyclerView>(R.id.record_recycler))
@@ -168,7 +168,7 @@ class OrderRecordActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener
         if (mData.size ==0){
            return
         }else {
-            intent = Intent(getMContext(), RecordDetailActivity::class.java)
+            intent = Intent(mContext, RecordDetailActivity::class.java)
             // position indexes mData, the same list that was given to the adapter.
             intent.putExtra("shiftId", mData!![position].shiftId)
             startActivity(intent)
@@ -178,7 +178,7 @@ class OrderRecordActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener
     fun requestOrderRecord(time: String) {
         showProgressDialog("加载中...")
         // When no user is logged in, both ids are sent as empty strings.
-        val user = mLoginManager?.user
+        val user = mLoginManager?.getUser()
         var lineId: String? = null
         var busId: String? = null
         if (user != null) {

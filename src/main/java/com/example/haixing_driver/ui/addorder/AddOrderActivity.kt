@@ -88,9 +88,9 @@ class AddOrderActivity : BaseActivity() {
 
     private fun requestLineData() {
         showProgressDialog("加载中...")
-        val mUser: User? = mLoginManager?.user
-        val busId: String = mUser?.getBusId() ?: ""
-        val lineId: String = mUser?.getLineId() ?: ""
+        val mUser: User? = mLoginManager?.getUser()
+        val busId: String = mUser?.busId ?: ""
+        val lineId: String = mUser?.lineId ?: ""
         // The line query is sent only when a current date is available.
         val mCall = DateUtils.getCurrentDate()?.let {
             mService?.queryline(
@@ -153,9 +153,9 @@ class AddOrderActivity : BaseActivity() {
     private fun requestSubmitData() {
         showProgressDialog("提交中...")
 
-        val mUser: User? = mLoginManager?.user
-        val busId: String = mUser?.getBusId() ?: ""
-        val lineId: String = mUser?.getLineId() ?: ""
+        val mUser: User? = mLoginManager?.getUser()
+        val busId: String = mUser?.busId ?: ""
+        val lineId: String = mUser?.lineId ?: ""
         if (beginTime != null && shiftId != null) {
             val mCall = mService?.addOrder(
                 findViewById<AppCompatEditText>(R.id.addOrder_name).text.toString(),
@@ -209,7 +209,7 @@ class AddOrderActivity : BaseActivity() {
     private var end_list = mutableListOf<String>()
     private var all_line_list = mutableListOf<String>()
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         super.onClick(v)
         if (v == findViewById<ImageView>(R.id.addOrder_add)) {
             num++

@@ -49,7 +49,6 @@ class WebActivity: BaseActivity() {
         settings?.useWideViewPort = true//如果页面包含一个不支持的视图窗口元标记，则用于确定是否应使用宽视图视口。默认为false。
         settings?.loadWithOverviewMode = true//是否应该启用页面加载模式
         settings?.textZoom = 100//字体缩放的百分比，默认值为100
-        settings?.setAppCacheEnabled(true)//应用程序缓存API
         settings?.allowFileAccess = true//启用或禁用WebView内的文件访问。请注意，这仅启用或禁用文件系统访问
         // mixedContentMode exists only from API 21, hence the version check.
         if (Build.VERSION.SDK_INT >= 21) {

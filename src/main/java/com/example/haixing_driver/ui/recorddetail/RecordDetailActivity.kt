@@ -43,7 +43,7 @@ class RecordDetailActivity : BaseActivity() {
     }
 
     private fun initRv() {
-        rd_recycler.layoutManager = LinearLayoutManager(getMContext(), LinearLayoutManager.VERTICAL, false)
+        rd_recycler.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
         mAdapter = DriveAdapter(R.layout.item_drive_rv)
         mAdapter.bindToRecyclerView(rd_recycler)
         // shiftId must be read before initData, because the request it starts sends the id.
@@ -57,8 +57,8 @@ class RecordDetailActivity : BaseActivity() {
     fun requestOrderDetail() {
         showProgressDialog("加载中...")
         val user = mLoginManager?.getUser()
-        val lineId = user?.getLineId()
-        val busId = user?.getBusId()
+        val lineId = user?.lineId
+        val busId = user?.busId
         // Both ids come from the logged-in user. If either is null, no request is sent.
         if (lineId != null && busId != null) {
             mService?.orderRecordDetail(shiftId,lineId,busId)?.enqueue(object : HICallback() {
@@ -67,9 +67,9 @@ class RecordDetailActivity : BaseActivity() {
                     // throws.
                     dismissProgressDialog()
                     val bean = JsonUtils.parse(data, OrderDetailBean::class.java)
-                    rd_income.text = "￥" + bean.getTotalShiftCount()
-                    rd_num.text = "${bean.getPeopleNumCount()}人"
-                    mData = bean.getOrderList() as MutableList<orderInfoBean>
+                    rd_income.text = "￥" + bean.totalShiftCount
+                    rd_num.text = "${bean.peopleNumCount}人"
+                    mData = bean.orderList as MutableList<orderInfoBean>
                     // The line name and time shown at the top come from the first order. The
                     // adapter gets the whole list.
                     rd_lines.text = mData[0].shiftName

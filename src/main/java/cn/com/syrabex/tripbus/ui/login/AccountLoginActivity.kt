@@ -55,7 +55,7 @@ class AccountLoginActivity : BaseActivity(), AccountLoginContract.View , View.On
     }
 
     private fun initdata() {
-        val loginUser = mLoginManager?.user
+        val loginUser = mLoginManager?.getUser()
         if(loginUser != null && loginUser.isLogin) {
             findViewById<EditText>(R.id.edit_name).setText(loginUser.ownerPhone)
             findViewById<EditText>(R.id.edit_pass).setText(loginUser.ownerPassword)

@@ -28,7 +28,7 @@ class AccountLoginPresenter(view: AccountLoginContract.View) : AccountLoginContr
 
         mService
             .login(phone, pass, plate_num)
-            .enqueue(object : HICallback<User>(){
+            .enqueue(object : HICallback(){
 
                 override fun onSuccess(
                     call: Call<String>,

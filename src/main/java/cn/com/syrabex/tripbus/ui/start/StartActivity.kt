@@ -59,7 +59,7 @@ class StartActivity : Activity() {
         mLoginManager = LoginManager.getInstance(this)
         // Must be assigned before initView, because updateImageUrl returns without any request
         // while mService is null.
-        mService = HiApi.getInstance().apiService
+        mService = HiApi.instance.apiService
         initView(savedInstanceState)
     }
 
@@ -103,7 +103,7 @@ class StartActivity : Activity() {
     private fun updateImageUrl(){
         val service = mService ?: return
         val call = service.imageUrl() ?: return
-        call.enqueue(object : HICallback<String>() {
+        call.enqueue(object : HICallback() {
             override fun onSuccess(call: Call<String>?, data: String?) {
                 if (data.isNullOrEmpty() || TextUtils.isEmpty(data)) {
                     return
