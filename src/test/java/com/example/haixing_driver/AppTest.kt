@@ -17,6 +17,8 @@ import cn.com.syrabex.tripbus.ui.login.AccountLoginActivity
 import cn.com.syrabex.tripbus.ui.start.StartActivity
 import com.example.haixing_driver.application.App
 
+import java.time.Duration
+
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -49,11 +51,11 @@ abstract class AppTest {
     @After
     fun stopBackend() = server.stop()
 
-    /** Runs the main looper until the condition holds, while the network answers. */
+    /** Runs the main looper, its clock going on, until the condition holds, while the network answers. */
     fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (condition()) return
             Thread.sleep(5)
         }
@@ -68,11 +70,11 @@ abstract class AppTest {
     /** The intent that the activity started last, or fails. */
     fun next(from: Activity): Intent = shadowOf(from).nextStartedActivity!!
 
-    fun latestPopup(): PopupWindow = shadowOf(app).latestPopupWindow
+    fun latestPopup(): PopupWindow? = shadowOf(app).latestPopupWindow
 
     /** Picks the row of the shown list popup whose text is given. */
     fun pick(text: String) {
-        val list = latestPopup().contentView as ListView
+        val list = latestPopup()!!.contentView as ListView
         val position = (0 until list.adapter.count).first { list.adapter.getItem(it) == text }
         list.performItemClick(null, position, position.toLong())
     }

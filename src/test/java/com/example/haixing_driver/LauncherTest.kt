@@ -18,7 +18,7 @@ class LauncherTest : AppTest() {
         assertEquals(StartActivity::class.java.name, intent.component!!.className)
         val splash = launcher()
         assertNotNull(splash.findViewById<ImageView>(R.id.start).drawable)
-        val tip = latestPopup().contentView.findViewById<TextView>(R.id.user_tip)
+        val tip = latestPopup()!!.contentView.findViewById<TextView>(R.id.user_tip)
         assertTrue(tip.text.contains("《用户隐私政策》"))
     }
 }
