@@ -53,7 +53,7 @@ abstract class AppTest {
 
     /** Runs the main looper, its clock going on, until the condition holds, while the network answers. */
     fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 10000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (condition()) return

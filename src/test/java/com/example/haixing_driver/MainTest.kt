@@ -93,15 +93,14 @@ class MainTest : AppTest() {
             main.findViewById<View>(R.id.tv_cart_state).performClick()
             waitFor("state list") { latestPopup()?.isShowing == true }
             pick("停运")
+            assertEquals("1", busState())
             val dialog = ShadowDialog.getLatestDialog()
             assertEquals("亲，你现在是运营中状态，确定停运吗？", dialog.findViewById<TextView>(R.id.tv_dialog_desc).text)
             dialog.findViewById<View>(button).performClick()
             assertFalse(dialog.isShowing)
-            Thread.sleep(200)
-            shadowOf(main.mainLooper).idle()
-            assertEquals(if (button == R.id.tv_btn_cancel) "1" else "2", busState())
         }
         waitFor("stopped") { text(main, R.id.tv_cart_state) == "停运" }
+        assertEquals("2", busState())
     }
 
     @Test

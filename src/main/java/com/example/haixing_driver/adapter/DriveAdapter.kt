@@ -6,6 +6,8 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
+import cn.com.syrabex.common.utils.StringUtil
+
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.example.haixing_driver.R
@@ -21,7 +23,7 @@ class DriveAdapter(layoutResId: Int) : BaseQuickAdapter<orderInfoBean, BaseViewH
         helper.setText(R.id.item_drive_name, item.publisher)
             .setText(R.id.item_drive_phone, item.phone)
             .setText(R.id.item_drive_route, "${item.origin} → ${item.destination}")
-            .setText(R.id.item_drive_info, "${item.peopleNum}人  ￥${item.totalPay}")
+            .setText(R.id.item_drive_info, "${item.peopleNum}人  ￥${StringUtil.round(item.totalPay, 2)}")
         val btn = helper.getView<Button>(R.id.item_drive_btn)
         val phone = helper.getView<TextView>(R.id.item_drive_phone)
         btn.visibility = if (item.type == 1) View.VISIBLE else View.GONE
