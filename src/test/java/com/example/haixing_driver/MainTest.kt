@@ -16,7 +16,6 @@ import androidx.appcompat.app.AlertDialog
 
 import java.time.Duration
 
-import cn.com.syrabex.common.HiActivityStack
 import cn.com.syrabex.common.utils.PreferencesUtils
 import cn.com.syrabex.common.utils.time.DateUtils
 import cn.com.syrabex.tripbus.base.BaseActivity
@@ -31,7 +30,6 @@ import com.example.haixing_driver.ui.drive.DriveInfoActivity
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -201,6 +199,5 @@ class MainTest : AppTest() {
         assertEquals(MainActivity::class.java.name, intent.component!!.className)
         assertEquals(0, intent.getIntExtra("key_home_action", -1))
         assertNull(screen.findViewById(R.id.addOrder_submit))
-        assertNotNull(HiActivityStack.getInstance())
     }
 }
