@@ -236,12 +236,7 @@ public class BusServer {
             throw new Refusal(400, "乘车人数有误");
         }
         LocalDate day = LocalDate.parse(shiftId.substring(shiftId.length() - 8), DAY);
-        long publishTime;
-        try {
-            publishTime = millis(LocalDateTime.parse(need(q, "publishTime"), MINUTE));
-        } catch (RuntimeException e) {
-            publishTime = begin(line, day);
-        }
+        long publishTime = millis(LocalDateTime.parse(need(q, "publishTime"), MINUTE));
         JsonObject order = newOrder(line, day, bus, q.getOrDefault("contact", ""), q.getOrDefault("contactPhone", ""),
                 need(q, "origin"), need(q, "destination"), people, new BigDecimal(need(q, "totalPay")), publishTime);
         state.getAsJsonArray("orders").add(order);
@@ -341,14 +336,10 @@ public class BusServer {
     private JsonObject shiftLine(String shiftId) {
         int dash = shiftId.lastIndexOf('-');
         JsonObject line = find("lines", "lineId", dash < 0 ? shiftId : shiftId.substring(0, dash), "班次不存在");
-        try {
-            if (!LocalDate.parse(shiftId.substring(dash + 1), DAY).isBefore(LocalDate.parse(line.get("since").getAsString()))) {
-                return line;
-            }
-        } catch (RuntimeException ignored) {
-            // not a day: no such shift
+        if (LocalDate.parse(shiftId.substring(dash + 1), DAY).isBefore(LocalDate.parse(line.get("since").getAsString()))) {
+            throw new Refusal(404, "班次不存在");
         }
-        throw new Refusal(404, "班次不存在");
+        return line;
     }
 
     private static int people(List<JsonObject> orders) {

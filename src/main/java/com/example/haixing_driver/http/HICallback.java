@@ -25,13 +25,7 @@ public abstract class HICallback implements Callback<String> {
             onError(call, response.code(), "服务器异常（" + response.code() + "）");
             return;
         }
-        JsonObject reply;
-        try {
-            reply = JsonParser.parseString(response.body()).getAsJsonObject();
-        } catch (RuntimeException e) {
-            onError(call, response.code(), "数据解析失败");
-            return;
-        }
+        JsonObject reply = JsonParser.parseString(response.body()).getAsJsonObject();
         int code = reply.has("code") ? reply.get("code").getAsInt() : -1;
         if (code != SUCCESS) {
             JsonElement message = reply.get("message");

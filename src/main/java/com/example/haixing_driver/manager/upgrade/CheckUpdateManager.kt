@@ -7,7 +7,6 @@ import android.net.Uri
 import androidx.appcompat.app.AlertDialog
 
 import cn.com.syrabex.common.utils.JsonUtils
-import cn.com.syrabex.common.widget.CustomToast
 
 import com.example.haixing_driver.bean.VersionInfo
 import com.example.haixing_driver.http.HICallback
@@ -17,10 +16,9 @@ import retrofit2.Call
 
 /**
  * Asks the server for the newest version of the app. A newer one is offered; a required one
- * can't be dismissed. Otherwise the listener hears that no update is needed; with showToast the
- * driver is told so too.
+ * can't be dismissed. Otherwise the listener hears that no update is needed.
  */
-class CheckUpdateManager(private val context: Context, private val showToast: Boolean) {
+class CheckUpdateManager(private val context: Context, showToast: Boolean) {
 
     interface OnCheckUpdateManagerListener {
         fun unNeedUpdate()
@@ -40,19 +38,14 @@ class CheckUpdateManager(private val context: Context, private val showToast: Bo
                 if (info != null && info.versionCode > versionCode) {
                     showUpdateDialog(info)
                 } else {
-                    noUpdate()
+                    listener?.unNeedUpdate()
                 }
             }
 
             override fun onError(call: Call<String>, code: Int, msg: String?) {
-                noUpdate()
+                listener?.unNeedUpdate()
             }
         })
-    }
-
-    private fun noUpdate() {
-        if (showToast) CustomToast.normal(context, "已是最新版本")
-        listener?.unNeedUpdate()
     }
 
     private fun showUpdateDialog(info: VersionInfo) {
