@@ -68,8 +68,11 @@ class ListBasesTest : AppTest() {
 
     class HiddenPart : BaseHiddenFragment() {
         var loads = 0
+        var shownArguments: Bundle? = null
         override val layoutId = R.layout.layout_empty_view
-        override fun initView() {}
+        override fun initView() {
+            shownArguments = mBundle
+        }
         override fun initData() {
             loads++
         }
@@ -121,5 +124,15 @@ class ListBasesTest : AppTest() {
             host.supportFragmentManager.beginTransaction().hide(part).commitNow()
         }
         assertEquals(1, part.loads)
+    }
+
+    @Test
+    fun fragmentKeepsItsArgumentsWhenItsViewIsMadeAgain() {
+        val fragments = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().supportFragmentManager
+        val part = HiddenPart().apply { arguments = Bundle().apply { putString("line", "L1") } }
+        fragments.beginTransaction().add(android.R.id.content, part).commitNow()
+        fragments.beginTransaction().detach(part).commitNow()
+        fragments.beginTransaction().attach(part).commitNow()
+        assertEquals("L1", part.shownArguments?.getString("line"))
     }
 }

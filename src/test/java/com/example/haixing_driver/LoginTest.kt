@@ -26,6 +26,7 @@ class LoginTest : AppTest() {
         assertTrue(user.isLogin)
         assertEquals("B1", user.busId)
         assertEquals("张师傅", user.owner)
+        assertFalse(LoginManager.getInstance(app).mPreferences.getString("user_spf", "")!!.contains("123456"))
     }
 
     @Test
@@ -70,7 +71,7 @@ class LoginTest : AppTest() {
         login()
         val login = start(AccountLoginActivity::class.java)
         assertEquals("13800138000", login.findViewById<EditText>(R.id.edit_name).text.toString())
-        assertEquals("123456", login.findViewById<EditText>(R.id.edit_pass).text.toString())
+        assertEquals("", login.findViewById<EditText>(R.id.edit_pass).text.toString())
         assertEquals("豫A12345", login.findViewById<EditText>(R.id.edit_plate_num).text.toString())
         login.findViewById<android.view.View>(R.id.user_aggrement).performClick()
         assertEquals(WebActivity::class.java.name, next(login).component!!.className)

@@ -19,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class RecordsTest : AppTest() {
 
@@ -77,6 +78,24 @@ class RecordsTest : AppTest() {
     }
 
     @Test
+    fun failedLaterPageKeepsTheListAndIsAskedForAgain() {
+        login()
+        val records = start(OrderRecordActivity::class.java)
+        val adapter = list(records).adapter as RideRecordAdapter
+        waitFor("this month") { records.page == 2 && !adapter.isLoading }
+        pickMonth(records, 2026, 10)
+        waitFor("first page") { adapter.itemCount == 10 }
+        server.stop()
+        list(records).scrollToPosition(9)
+        waitFor("error toast") { ShadowToast.getTextOfLatestToast()?.startsWith("网络连接失败") == true }
+        assertEquals(View.VISIBLE, list(records).visibility)
+        assertEquals(View.GONE, records.findViewById<View>(R.id.empty_view_order).visibility)
+        assertEquals(10, adapter.itemCount)
+        assertEquals(1, records.page)
+        assertFalse(adapter.isLoading)
+    }
+
+    @Test
     fun recordDetailShowsTheShiftsOrders() {
         login()
         val detail = start(RecordDetailActivity::class.java,
@@ -89,5 +108,10 @@ class RecordsTest : AppTest() {
         assertEquals("2026-11-03 07:30", text(R.id.rd_time))
         assertEquals(1, detail.findViewById<RecyclerView>(R.id.rd_recycler).adapter!!.itemCount)
         assertFalse(detail.isFinishing)
+
+        val none = start(RecordDetailActivity::class.java,
+            Intent(app, RecordDetailActivity::class.java).putExtra("shiftId", "L1-20200101"))
+        waitFor("empty detail") { none.findViewById<TextView>(R.id.rd_num).text.toString() == "0人" }
+        assertEquals(0, none.findViewById<RecyclerView>(R.id.rd_recycler).adapter!!.itemCount)
     }
 }

@@ -3,6 +3,7 @@ package com.example.haixing_driver
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.TextView
 
@@ -67,6 +68,7 @@ class SplashTest : AppTest() {
         val web = page.findViewById<WebView>(R.id.webView)
         val shadow = shadowOf(web)
         assertEquals("https://agreement.example/GGCX/app/personMent.ap", shadow.lastLoadedUrl)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
         val progress = page.findViewById<View>(R.id.progressBar)
         shadow.webViewClient.onPageStarted(web, shadow.lastLoadedUrl, null)
         assertEquals(View.VISIBLE, progress.visibility)

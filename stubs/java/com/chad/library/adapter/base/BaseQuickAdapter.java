@@ -90,6 +90,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loading = false;
     }
 
+    /** The page asked for failed: it may be asked for again. */
+    public void loadMoreFail() {
+        loading = false;
+    }
+
     /** No more pages: nothing more is asked for until new data is set. */
     public void loadMoreEnd() {
         loading = false;

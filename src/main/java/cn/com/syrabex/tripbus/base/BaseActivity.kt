@@ -74,8 +74,9 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
      * 初始化定位（ 不需要重写 ）
      */
     protected fun initLocation() {
-        // Each call creates a new client. The listener and options are set before startLocation so
-        // the single fix reaches onLocationSuccess or onLocationFailure.
+        // Each call creates a new client in place of the one before. The listener and options are
+        // set before startLocation so the single fix reaches onLocationSuccess or onLocationFailure.
+        mLocationClient?.onDestroy()
         mLocationClient = AMapLocationClient(applicationContext)
         //设置定位回调监听
         mLocationClient!!.setLocationListener(mLocationListener)
@@ -268,6 +269,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
             dismissProgressDialog()
         }
         hideSoftKeyboard()
+        mLocationClient?.onDestroy()
         // This removes the activity from the shared stack that onCreate added it to.
         HiActivityStack.getInstance().finishActivity(this)
     }

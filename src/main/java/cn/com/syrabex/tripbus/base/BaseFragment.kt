@@ -38,6 +38,9 @@ abstract class BaseFragment : Fragment(), View.OnClickListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mInflater = inflater
+        // onDestroyView drops mBundle, and a view made again from the back stack comes without
+        // onCreate.
+        mBundle = arguments
         // mInflater is assigned first so this hook can already use it.
         onBeforeCreateView()
 

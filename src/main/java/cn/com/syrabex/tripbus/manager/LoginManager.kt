@@ -43,10 +43,11 @@ class LoginManager private constructor(context: Context) {
     }
 
     private fun getCurrentUser(class1: Class<User>): User? {
+        // A user kept only in memory (saveUser with saveToDisk false) stays while nothing is stored.
         mUser = JsonUtils.parse(
             mPreferences.getString(spfName, ""),
             class1
-        )
+        ) ?: mUser
         return mUser
     }
     fun isLogin(): Boolean {
@@ -59,7 +60,9 @@ class LoginManager private constructor(context: Context) {
         val editor = mPreferences.edit()
 
         val gson = Gson()
-        editor.putString(spfName, gson.toJson(user)).commit()
+        // The password is left out of what is stored, so it never stays on the device in plain
+        // text.
+        editor.putString(spfName, gson.toJson(user.copy(ownerPassword = "").also { it.id = user.id })).commit()
 
         this.mUser = user
         this.isLogin = user.isLogin

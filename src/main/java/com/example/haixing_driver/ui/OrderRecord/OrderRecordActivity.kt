@@ -230,9 +230,15 @@ class OrderRecordActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener
                 code: Int,
                 msg: String?
             ) {
-                // Any failure shows the empty view, including failures on later pages.
-                findViewById<View>(R.id.empty_view_order).visibility = View.VISIBLE
-                findViewById<RecyclerView>(R.id.record_recycler).visibility = View.GONE
+                // A failed first page shows the empty view. A failed later page keeps the list and
+                // is asked for again on the next load-more.
+                if (page > 1) {
+                    page--
+                    mAdapter.loadMoreFail()
+                } else {
+                    findViewById<View>(R.id.empty_view_order).visibility = View.VISIBLE
+                    findViewById<RecyclerView>(R.id.record_recycler).visibility = View.GONE
+                }
                 dismissProgressDialog()
                 // A toast is shown only when the message has text.
                 if (msg != null && !TextUtils.isEmpty(msg)) {

@@ -52,7 +52,7 @@ class WebActivity: BaseActivity() {
         settings?.allowFileAccess = true//启用或禁用WebView内的文件访问。请注意，这仅启用或禁用文件系统访问
         // mixedContentMode exists only from API 21, hence the version check.
         if (Build.VERSION.SDK_INT >= 21) {
-            settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         settings?.loadsImagesAutomatically = true//是否会自动加载或不加载图像资源
 
@@ -65,6 +65,8 @@ class WebActivity: BaseActivity() {
     override fun onResume() {
         super.onResume()
         webView?.onResume()
+        // Undoes the pauseTimers of onPause.
+        webView?.resumeTimers()
     }
 
     override fun onPause() {

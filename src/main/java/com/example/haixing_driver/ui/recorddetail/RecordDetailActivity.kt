@@ -59,7 +59,8 @@ class RecordDetailActivity : BaseActivity() {
         val user = mLoginManager?.getUser()
         val lineId = user?.lineId
         val busId = user?.busId
-        // Both ids come from the logged-in user. If either is null, no request is sent.
+        // Both ids come from the logged-in user. If either is null, no request is sent and the
+        // dialog is closed.
         if (lineId != null && busId != null) {
             mService?.orderRecordDetail(shiftId,lineId,busId)?.enqueue(object : HICallback() {
                 override fun onSuccess(call: Call<String>, data: String) {
@@ -69,11 +70,13 @@ class RecordDetailActivity : BaseActivity() {
                     val bean = JsonUtils.parse(data, OrderDetailBean::class.java)
                     rd_income.text = "￥" + bean.totalShiftCount
                     rd_num.text = "${bean.peopleNumCount}人"
-                    mData = bean.orderList as MutableList<orderInfoBean>
-                    // The line name and time shown at the top come from the first order. The
-                    // adapter gets the whole list.
-                    rd_lines.text = mData[0].shiftName
-                    rd_time.text = DateUtils.millis2String(mData[0].publishTime)
+                    mData = (bean.orderList ?: mutableListOf()) as MutableList<orderInfoBean>
+                    // The line name and time shown at the top come from the first order, where there
+                    // is one. The adapter gets the whole list.
+                    if (mData.isNotEmpty()) {
+                        rd_lines.text = mData[0].shiftName
+                        rd_time.text = DateUtils.millis2String(mData[0].publishTime)
+                    }
                     mAdapter.setNewData(mData)
                 }
 
@@ -83,6 +86,8 @@ class RecordDetailActivity : BaseActivity() {
                 }
 
             })
+        } else {
+            dismissProgressDialog()
         }
 
     }

@@ -41,8 +41,8 @@ class AccountLoginPresenter(view: AccountLoginContract.View) : AccountLoginContr
                 override fun onError(call: Call<String>, code: Int, msg : String?) {
                     if(msg != null) {
                         mView.showToast(msg)
-                        mView.loginFailure()
                     }
+                    mView.loginFailure()
                 }
             })
 
