@@ -16,7 +16,7 @@ public class StatusBarUtil {
 
     /** Turns on dark status bar icons where the system can, and says which way it used. */
     public static int StatusBarLightMode(Activity activity) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return NONE;
         }
         StatusBarLightMode(activity, SYSTEM);

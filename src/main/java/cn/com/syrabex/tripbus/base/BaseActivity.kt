@@ -125,7 +125,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
         // This runs before super.onCreate. Android 8.0 (API 26) rejects a fixed orientation on
         // translucent or floating activities, so the orientation has to be dealt with before the
         // base class applies it.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             if (AppUtils.isTranslucentOrFloating(this)) {
                 AppUtils.fixOrientation(this)
             }
@@ -206,7 +206,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         //设置状态栏
-        if (Build.VERSION.SDK_INT >= 21 && changeStatus) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && changeStatus) {
             StatusBarUtil.setStatusBarColor(mActivity, R.color.colorPrimary)
             StatusBarUtil.StatusBarLightMode(mActivity, StatusBarUtil.StatusBarLightMode(mActivity))
         }
@@ -427,7 +427,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
     override fun setRequestedOrientation(requestedOrientation: Int) {
         // Same API 26 rule as in onCreate. For translucent or floating activities the request is
         // logged and dropped instead of passed on.
-        if (Build.VERSION.SDK_INT == 26) {   //8.0
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {   //8.0
             //Only fullscreen opaque activities can request orientation
             if (AppUtils.isTranslucentOrFloating(this)) {
                 HILog.i("avoid calling setRequestedOrientation when Oreo.")

@@ -105,7 +105,7 @@ class DriveInfoActivity : BaseActivity(), RouteSearch.OnRouteSearchListener, Bas
      */
     private fun setupMap() {
         val locationStyle = MyLocationStyle()
-        locationStyle.myLocationType(1)
+        locationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE)
         aMap.setMyLocationStyle(locationStyle)
 
         // Built-in location and zoom buttons are hidden and location display is off, so only
@@ -261,7 +261,7 @@ class DriveInfoActivity : BaseActivity(), RouteSearch.OnRouteSearchListener, Bas
         val fromAndTo = RouteSearch.FromAndTo(startLonPoint, endLonPoint)
         // Only start and end go into the query; the intermediate stations are not passed as via
         // points.
-        val query = RouteSearch.DriveRouteQuery(fromAndTo, 0, null, null, "")
+        val query = RouteSearch.DriveRouteQuery(fromAndTo, RouteSearch.DRIVING_SINGLE_DEFAULT, null, null, "")
         routeSearch.calculateDriveRouteAsyn(query)//驾车路径规划
 
     }

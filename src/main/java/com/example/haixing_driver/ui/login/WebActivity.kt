@@ -51,7 +51,7 @@ class WebActivity: BaseActivity() {
         settings?.textZoom = 100//字体缩放的百分比，默认值为100
         settings?.allowFileAccess = true//启用或禁用WebView内的文件访问。请注意，这仅启用或禁用文件系统访问
         // mixedContentMode exists only from API 21, hence the version check.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         settings?.loadsImagesAutomatically = true//是否会自动加载或不加载图像资源

@@ -15,6 +15,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
 import android.view.animation.AlphaAnimation
@@ -165,8 +166,8 @@ class StartActivity : Activity() {
         val tv_btn_agree = view.findViewById<TextView>(R.id.tv_btn_agree)
         val tv_btn_unagree = view.findViewById<TextView>(R.id.tv_btn_unagree)
         val user_tip = view.findViewById<TextView>(R.id.user_tip)
-        // -1 is MATCH_PARENT for both sides, so the popup covers the whole screen.
-        val popupWindow = PopupWindow(view, -1, -1)
+        // The popup covers the whole screen.
+        val popupWindow = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         popupWindow.isFocusable = false
         initProtocol(user_tip)
         popupWindow.isClippingEnabled = false
@@ -207,7 +208,7 @@ class StartActivity : Activity() {
         val view = LayoutInflater.from(this).inflate(R.layout.popup_user_unaggrement, null)
         val tv_btn_agree_continue = view.findViewById<TextView>(R.id.tv_btn_agree_continue)
         val tv_btn_unagree_continue = view.findViewById<TextView>(R.id.tv_btn_unagree_continue)
-        val popupWindow = PopupWindow(view, -1, -1)
+        val popupWindow = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         popupWindow.isFocusable = false
         popupWindow.isClippingEnabled = false
         popupWindow.isOutsideTouchable = false
