@@ -296,7 +296,7 @@ class MainActivity : BaseActivity(), RouteSearch.OnRouteSearchListener,
                 aMap.clear()
                 //站点数据
                 lineInfoBeans.forEach { b->
-                    var bean= MapBean()
+                    val bean= MapBean()
                     bean.latLonPoint = LatLonPoint(b.sitelat, b.sitelon)
                     bean.title = b.siteName
                     passedByPoints.add(bean)
@@ -453,7 +453,6 @@ class MainActivity : BaseActivity(), RouteSearch.OnRouteSearchListener,
     ) {
         val popupWindow = ListPopupWindow(this)
         val listString = mutableListOf<String>()//转化为列表数据
-        listString.clear()
         for (s in list) {
             listString.add(s.dictName)
         }
@@ -465,7 +464,6 @@ class MainActivity : BaseActivity(), RouteSearch.OnRouteSearchListener,
                 android.R.layout.simple_list_item_1, listString
             )
         )
-        popupWindow.anchorView = mtextview
         popupWindow.anchorView = mtextview
         //是否设为模态，如果模态，背景变灰，且事件集中在popUpWindow上
         popupWindow.isModal = true

@@ -188,15 +188,15 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
      */
     protected fun initActionBar(mToolbar: Toolbar, backRes: Int, changeStatus: Boolean = true) {
         /*消除原Title部分*/
-        mToolbar!!.title = ""
-        mToolbar!!.subtitle = ""
-        mToolbar!!.isEnabled = true
+        mToolbar.title = ""
+        mToolbar.subtitle = ""
+        mToolbar.isEnabled = true
         setSupportActionBar(mToolbar)
         val actionBar: ActionBar? = supportActionBar
         if (isShowBacking()) {
             actionBar?.setDisplayHomeAsUpEnabled(true)
             mToolbar.setNavigationIcon(backRes)
-            mToolbar!!.setNavigationOnClickListener(object : View.OnClickListener {
+            mToolbar.setNavigationOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     onTitleBack()
                 }
@@ -346,7 +346,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
     protected fun getEmptyView(message: String): View {
         // With a null parent, the root layout params of adapter_no_more are not applied.
         val view: View = layoutInflater.inflate(R.layout.adapter_no_more, null)
-        val textView = view.findViewById<View>(R.id.adapter_no_more_text) as TextView
+        val textView = view.findViewById<TextView>(R.id.adapter_no_more_text)
         textView.text = message
         return view
     }
@@ -451,7 +451,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
         // Every call forces fontScale back to 1. This keeps text size fixed whatever the system
         // font setting is. updateConfiguration changes the returned Resources object itself.
         val resources: Resources = super.getResources()
-        if (resources != null && resources.configuration != null) {
+        if (resources.configuration != null) {
             val configuration: Configuration = resources.configuration
             if (configuration.fontScale != 1f) {//非默认值
                 configuration.fontScale = 1f

@@ -141,7 +141,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener {
 
     protected fun getEmptyView(message: String): View {
         val view = layoutInflater.inflate(R.layout.adapter_no_more, null)
-        (view.findViewById<View>(R.id.adapter_no_more_text) as TextView).text = message
+        view.findViewById<TextView>(R.id.adapter_no_more_text).text = message
         return view
     }
 

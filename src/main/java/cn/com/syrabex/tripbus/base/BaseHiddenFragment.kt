@@ -21,7 +21,7 @@ abstract class BaseHiddenFragment : BaseFragment() {
 
         // Loads data once per created view, on the first show after creation. Clearing the flag
         // stops later shows from reloading.
-        if (!hidden && !hidden && isViewCreate) {
+        if (!hidden && isViewCreate) {
             isViewCreate = false
             initData()
         }

@@ -70,7 +70,7 @@ BaseQuickAdapter.RequestLoadMoreListener, BaseQuickAdapter.OnItemClickListener {
                 mRefreshLayout.isRefreshing = false
             }
         } else {
-            if (mAdapter.isLoadMoreEnable and mAdapter.isLoading) {
+            if (mAdapter.isLoadMoreEnable && mAdapter.isLoading) {
                 mAdapter.loadMoreComplete()
             }
         }

@@ -61,7 +61,7 @@ abstract class BaseListFragment<T> : BaseFragment(), BaseListContract.View<T>
             }
 
         } else {
-            if (mAdapter.isLoadMoreEnable and mAdapter.isLoading) {
+            if (mAdapter.isLoadMoreEnable && mAdapter.isLoading) {
                 mAdapter.loadMoreComplete()
             }
         }

@@ -170,7 +170,7 @@ class OrderRecordActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener
         }else {
             intent = Intent(mContext, RecordDetailActivity::class.java)
             // position indexes mData, the same list that was given to the adapter.
-            intent.putExtra("shiftId", mData!![position].shiftId)
+            intent.putExtra("shiftId", mData[position].shiftId)
             startActivity(intent)
         }
     }
@@ -179,17 +179,11 @@ class OrderRecordActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener
         showProgressDialog("加载中...")
         // When no user is logged in, both ids are sent as empty strings.
         val user = mLoginManager?.getUser()
-        var lineId: String? = null
-        var busId: String? = null
-        if (user != null) {
-            lineId = user.lineId
-            busId = user.busId
-        }
-        val busId1 = busId ?: ""
-        val lineId1 = lineId ?: ""
+        val lineId = user?.lineId ?: ""
+        val busId = user?.busId ?: ""
 
-        // The 10 is passed positionally into row, so busId1 lands in busId.
-        val call = mService?.orderRecord(lineId1, time, page = page, 10,busId1)
+        // The 10 is passed positionally into row, so the last argument lands in busId.
+        val call = mService?.orderRecord(lineId, time, page = page, 10,busId)
         call?.enqueue(object : HICallback() {
             override fun onSuccess(call: Call<String>, data: String) {
                 dismissProgressDialog()

@@ -247,7 +247,6 @@ class AddOrderActivity : BaseActivity() {
                 list
             )
         )
-        listPopupWindow.setAnchorView(mEditText)
         listPopupWindow.anchorView = mEditText
         listPopupWindow.isModal = true
         listPopupWindow.setOnItemClickListener(object :

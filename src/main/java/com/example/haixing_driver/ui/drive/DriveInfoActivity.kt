@@ -158,9 +158,8 @@ class DriveInfoActivity : BaseActivity(), RouteSearch.OnRouteSearchListener, Bas
                     latLngs.add(LatLonPoint(it.sitelat, it.sitelon))
                 }
                 initMapData()
-                // The shift of the first station is saved and used for the order list; the !!
-                // throws if that shiftId is null.
-                SpUtils.getInstance(mActivity).put("shiftId", dataList[0].shiftId!!)
+                // The shift of the first station is saved and used for the order list.
+                SpUtils.getInstance(mActivity).put("shiftId", dataList[0].shiftId)
                 requestUserList(dataList[0].shiftId)
             }
 
@@ -302,7 +301,6 @@ class DriveInfoActivity : BaseActivity(), RouteSearch.OnRouteSearchListener, Bas
      * @param coordin List<LatLonPoint> 坐标点
      */
     fun zoomToSpan(coordin: List<LatLonPoint>) {
-        if (aMap == null) return
         val bounds = LatLngBounds.builder()
         // An empty list gives a builder with no points to include.
         for (i in coordin.indices) {
@@ -342,12 +340,12 @@ class DriveInfoActivity : BaseActivity(), RouteSearch.OnRouteSearchListener, Bas
                 override fun onSuccess(call: Call<String>, data: String) {
                     dismissProgressDialog()
                     //更改为已上车
-                    var btn = adapter?.getViewByPosition(position, R.id.item_drive_btn) as Button?
-                    var phone = adapter?.getViewByPosition(position, R.id.item_drive_phone) as TextView?
+                    val btn = adapter?.getViewByPosition(position, R.id.item_drive_btn) as Button?
+                    val phone = adapter?.getViewByPosition(position, R.id.item_drive_phone) as TextView?
                     if (btn != null) {
-                        btn!!.isEnabled = false
-                        btn!!.text = "已上车"
-                        btn!!.setTextColor(resources.getColor(R.color.blue_text))
+                        btn.isEnabled = false
+                        btn.text = "已上车"
+                        btn.setTextColor(resources.getColor(R.color.blue_text))
                         phone?.setTextColor(resources.getColor(R.color.green_text_phone))
                     }
                 }

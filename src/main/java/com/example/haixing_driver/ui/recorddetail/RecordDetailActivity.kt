@@ -2,7 +2,6 @@ package com.example.haixing_driver.ui.recorddetail
 
 import android.os.Bundle
 
-import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import cn.com.syrabex.common.utils.JsonUtils
@@ -32,7 +31,7 @@ class RecordDetailActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        initActionBar(rd_toolbar as Toolbar, R.drawable.icon_back, false)
+        initActionBar(rd_toolbar, R.drawable.icon_back, false)
         setToolBarTitle(rd_title,"订单详情")
         initRv()
     }

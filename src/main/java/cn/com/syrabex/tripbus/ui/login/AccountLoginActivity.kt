@@ -35,14 +35,13 @@ class AccountLoginActivity : BaseActivity(), AccountLoginContract.View , View.On
     override fun initView(savedInstanceState: Bundle?) {
 
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-        val win = window
-        val contentView: ViewGroup = win.decorView.findViewById(android.R.id.content)
+        val contentView: ViewGroup = window.decorView.findViewById(android.R.id.content)
         contentView.getChildAt(0).fitsSystemWindows = false
 
         val mTitle = findViewById<AppCompatTextView>(R.id.toolbar_title)
         setToolBarTitle(mTitle, R.string.user_login)
 
-        val statusbarHeight: Int = DensityUtils.getStatusBarHeight(mContext!!)
+        val statusbarHeight: Int = DensityUtils.getStatusBarHeight(mContext)
         val constraintLayoutParams = findViewById<Toolbar>(R.id.toolbar).layoutParams as ConstraintLayout.LayoutParams
         constraintLayoutParams.topMargin = statusbarHeight
         findViewById<Toolbar>(R.id.toolbar).layoutParams = constraintLayoutParams

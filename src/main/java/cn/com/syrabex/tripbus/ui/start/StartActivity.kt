@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.TextPaint
-import android.text.TextUtils
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
@@ -97,16 +96,15 @@ class StartActivity : Activity() {
             }
 
         })
-        val findViewById = findViewById<ImageView>(R.id.start)
-        findViewById.startAnimation(anim)
+        findViewById<ImageView>(R.id.start).startAnimation(anim)
     }
 
     private fun updateImageUrl(){
         val service = mService ?: return
-        val call = service.imageUrl() ?: return
+        val call = service.imageUrl()
         call.enqueue(object : HICallback() {
             override fun onSuccess(call: Call<String>?, data: String?) {
-                if (data.isNullOrEmpty() || TextUtils.isEmpty(data)) {
+                if (data.isNullOrEmpty()) {
                     return
                 }
                 // Stores the prefix with exactly one trailing slash so file names can be appended
@@ -143,8 +141,8 @@ class StartActivity : Activity() {
             }
 
             override fun updateDrawState(ds: TextPaint) {
-                ds?.color = ds.linkColor
-                ds?.isUnderlineText = false
+                ds.color = ds.linkColor
+                ds.isUnderlineText = false
             }
         }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         builder.setSpan(ForegroundColorSpan(OutdatedUtils.getColor(applicationContext, cn.com.syrabex.common.R.color.colorPrimary)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -180,7 +178,7 @@ class StartActivity : Activity() {
                 lightOn()
             }
         })
-        if (popupWindow != null && !popupWindow.isShowing) {
+        if (!popupWindow.isShowing) {
             popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0)
             lightOff()
             //记录该用户没有同意
@@ -218,7 +216,7 @@ class StartActivity : Activity() {
                 lightOn()
             }
         })
-        if (popupWindow != null && !popupWindow.isShowing) {
+        if (!popupWindow.isShowing) {
             popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0)
             lightOff()
             //记录该用户没有同意
