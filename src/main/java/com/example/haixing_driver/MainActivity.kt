@@ -280,15 +280,15 @@ class MainActivity : BaseActivity(), RouteSearch.OnRouteSearchListener,
                     mLoginManager?.saveUser(user, true)
                 }
                 SpUtils.getInstance(mActivity).put("shiftId",lineInfoBeans[0].shiftId)//记录出车信息的shiftId
-                val endLonStartLon = lineInfoBeans[0].sitelon
-                val endLatStartLat = lineInfoBeans[0].sitelat
-                val startLon = lineInfoBeans.last().sitelon
-                val startLat = lineInfoBeans.last().sitelat
+                val startLon = lineInfoBeans[0].sitelon
+                val startLat = lineInfoBeans[0].sitelat
+                val endLon = lineInfoBeans.last().sitelon
+                val endLat = lineInfoBeans.last().sitelat
                 home_lines.text = "行驶路线：${lineInfoBeans[0].siteName}--${ lineInfoBeans.last().siteName}"
                 //上车点
-                startLonPoint = LatLonPoint(endLatStartLat, endLonStartLon)
+                startLonPoint = LatLonPoint(startLat, startLon)
                 //下车点
-                endLonPoint = LatLonPoint(startLat, startLon)
+                endLonPoint = LatLonPoint(endLat, endLon)
                 // Clear the old points and map overlays before refilling, so a refresh tap does
                 // not stack new markers and lines on top of the previous route.
                 passedByPoints.clear()
@@ -343,13 +343,13 @@ class MainActivity : BaseActivity(), RouteSearch.OnRouteSearchListener,
             }
         }
         //添加途径点
-        for (i in passedByPoints) {
+        for (station in passedByPoints) {
             val wayMarker = MarkerOptions()
-            wayMarker.position(AMapUtil.convertToLatLng(i.latLonPoint))
+            wayMarker.position(AMapUtil.convertToLatLng(station.latLonPoint))
                 .icon(
                     BitmapDescriptorFactory.fromResource(R.mipmap.site_position)
                 )
-                .title(i.title)
+                .title(station.title)
             aMap.addMarker(wayMarker)
         }
         //添加起点
@@ -394,10 +394,10 @@ class MainActivity : BaseActivity(), RouteSearch.OnRouteSearchListener,
      */
     var startLonPoint= LatLonPoint(33.742492, 114.263664)
     var endLonPoint= LatLonPoint(33.785804, 114.378532)
-    override fun onDriveRouteSearched(p0: DriveRouteResult?, errorCode: Int) {
-        HILog.i("驾车线路",p0?.paths)
+    override fun onDriveRouteSearched(result: DriveRouteResult?, errorCode: Int) {
+        HILog.i("驾车线路",result?.paths)
         // The line is drawn straight through the station points in latLngs, not along the returned
-        // drive paths. p0 is only logged, and errorCode is not checked, so the line and camera
+        // drive paths. result is only logged, and errorCode is not checked, so the line and camera
         // move happen whatever the search result is.
         aMap.addPolyline(
             PolylineOptions()

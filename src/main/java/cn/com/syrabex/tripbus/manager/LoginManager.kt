@@ -42,11 +42,11 @@ class LoginManager private constructor(context: Context) {
         return getCurrentUser(User::class.java)
     }
 
-    private fun getCurrentUser(class1: Class<User>): User? {
+    private fun getCurrentUser(clazz: Class<User>): User? {
         // A user kept only in memory (saveUser with saveToDisk false) stays while nothing is stored.
         mUser = JsonUtils.parse(
             mPreferences.getString(spfName, ""),
-            class1
+            clazz
         ) ?: mUser
         return mUser
     }

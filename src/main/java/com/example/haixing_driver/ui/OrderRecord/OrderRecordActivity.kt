@@ -120,15 +120,15 @@ class OrderRecordActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener
                 mAdapter.setOnLoadMoreListener(object :BaseQuickAdapter.RequestLoadMoreListener{
                     override fun onLoadMoreRequested() {
                             page++
-                            val code = findViewById<TextView>(R.id.header_date).text.toString().split("年")[0]
+                            val year = findViewById<TextView>(R.id.header_date).text.toString().split("年")[0]
                             val month = findViewById<TextView>(R.id.header_date).text.toString().split("年")[1].replace("月","")
 
                              // parseInt throws if the header text does not end in "<number>月".
                              if(Integer.parseInt(month) < 10){
-                                val time= code+"-"+"0"+ month
+                                val time= year+"-"+"0"+ month
                                 requestOrderRecord(time)
                              }else{
-                                 val time= code+"-"+ month
+                                 val time= year+"-"+ month
                                  requestOrderRecord(time)
                              }
                     }

@@ -280,10 +280,10 @@ class DriveInfoActivity : BaseActivity(), RouteSearch.OnRouteSearchListener, Bas
     /**
      * 驾车路径规划结果
      */
-    override fun onDriveRouteSearched(p0: DriveRouteResult?, p1: Int) {
-        HILog.i("驾车线路", p0?.paths)
+    override fun onDriveRouteSearched(result: DriveRouteResult?, errorCode: Int) {
+        HILog.i("驾车线路", result?.paths)
         // The line is drawn through the station coordinates in list order, not from the returned
-        // paths, which are only logged. It is drawn whatever result code p1 holds.
+        // paths, which are only logged. It is drawn whatever errorCode holds.
         aMap.addPolyline(
             PolylineOptions()
                 .addAll(AMapUtil.convertArrList(latLngs))

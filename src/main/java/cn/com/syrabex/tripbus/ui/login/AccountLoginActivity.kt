@@ -112,8 +112,8 @@ class AccountLoginActivity : BaseActivity(), AccountLoginContract.View , View.On
 
 
         dismissProgressDialog()
-        val startActivity = Intent(mContext, MainActivity::class.java)
-        startActivity(startActivity)
+        val intent = Intent(mContext, MainActivity::class.java)
+        startActivity(intent)
         dismissProgressDialog()
     }
 
@@ -135,8 +135,8 @@ class AccountLoginActivity : BaseActivity(), AccountLoginContract.View , View.On
                 onBeforeLogin()
             }
             R.id.user_aggrement ->{
-                val actItent = Intent(mContext, WebActivity::class.java)
-                startActivity(actItent)
+                val intent = Intent(mContext, WebActivity::class.java)
+                startActivity(intent)
             }
         }
     }

@@ -154,7 +154,7 @@ class StartActivity : Activity() {
     /**
      * finish() removes the splash, so Back from login does not come back here.
      */
-    private fun goToMain() {
+    private fun goToLogin() {
         startActivity(Intent(App.getContext(), AccountLoginActivity::class.java))
         finish()
     }
@@ -265,7 +265,7 @@ class StartActivity : Activity() {
      * Goes straight to the login screen; this path makes no runtime permission request.
      */
     private fun requestPermission() {
-        goToMain()
+        goToLogin()
     }
 
     /**
@@ -295,11 +295,11 @@ class StartActivity : Activity() {
             }
 
             if (hasAllGranted) {
-                goToMain()
+                goToLogin()
             } else {
                 val info = "您好，当前应用缺少必要权限，请到 “应用信息 -> 权限” 中授予所需权限。"
                 CustomToast.info(this@StartActivity, info)
-                goToMain()
+                goToLogin()
             }
         }
     }
